@@ -228,7 +228,7 @@ public class RadarView extends View {
         mPaint.setAlpha(255);
     }
 
-    private class RadarObject {
+    public class RadarObject {
 
         public int imgI;
         public int width;
