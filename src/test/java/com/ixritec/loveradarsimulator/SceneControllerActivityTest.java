@@ -50,8 +50,7 @@ public class SceneControllerActivityTest {
         assertEquals(SceneControllerActivity.class.getName(), activity.getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName()).getComponent().getClassName());
         assertEquals(0, switcher().getDisplayedChild());
-        assertTrue(activity.findViewById(R.id.choose_female).isEnabled());
-        assertTrue(activity.findViewById(R.id.choose_male).isEnabled());
+        assertButtonsEnabled(true);
         View banner = activity.findViewById(R.id.ad_view);
         assertEquals(banner.getHeight(), slideStartY(banner), 0.5f);
         assertTrue(interstitial().isLoaded());
@@ -75,8 +74,8 @@ public class SceneControllerActivityTest {
             int dist = radar.getDistBetweenPoints(radar.getWidth() / 2f, radar.getHeight() / 2f,
                     (Integer) get(m, "left"), (Integer) get(m, "top"));
             assertTrue(dist >= iconHeight - 1 && dist <= radius + iconHeight + 1);
-            float lit = (Float) get(m, "angle") <= rotation ? 255f : 0f;
-            assertEquals(lit, (Float) get(m, "alpha"), 0f);
+            float expectedAlpha = (Float) get(m, "angle") <= rotation ? 255f : 0f;
+            assertEquals(expectedAlpha, (Float) get(m, "alpha"), 0f);
         }
 
         // A View.draw here would leave the main looper spinning in Robolectric; onDraw does not.
