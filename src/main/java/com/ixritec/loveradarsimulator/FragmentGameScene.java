@@ -78,10 +78,11 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene
                 mRadarCircle.setImageResource(drawRes);
                 mRadarBackground.setBackgroundResource(backRes);
                 mSwitcher.showNext();
-                mRadar.start();
-                // 1 selects female images, 0 male ones
+                // Set before start, whose first turnover places the markers: 1 (female) selects
+                // male images, 0 female ones
                 mRadar.gender =
                         (v.getId() == R.id.choose_female) ? 1 : 0;
+                mRadar.start();
                 // This flag lets onSceneHide and onSceneShow stop and restart the radar only while
                 // it is on screen.
                 radarShown = true;

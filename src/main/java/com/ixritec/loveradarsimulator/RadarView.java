@@ -94,7 +94,7 @@ public class RadarView extends View {
     public void stop() {
         if (radarRotator != null) {
             // Resetting the values makes the next start begin at 0 degrees.
-            radarRotator.setFloatValues(0.0f, 359.0f);
+            radarRotator.setIntValues(0, 359);
             radarRotator.cancel();
         }
         // Only valid after the first layout, which creates mObjects. Zero alpha makes every object
@@ -279,9 +279,11 @@ public class RadarView extends View {
         }
 
         public void setRotation(int rotationAngle) {
-            // Rotation 0 marks the start of each turn, and objects are regenerated there.
+            // A turn starts at rotation 0, or where the angle falls below the last one because a
+            // frame skipped 0, and objects are regenerated there.
+            boolean turnover = rotationAngle < rotation;
             rotation = rotationAngle;
-            if (rotation == 0)
+            if (rotation == 0 || turnover)
                 onScannerTurnover();
             checkDetection();
             invalidate(left, top, right, bot);

@@ -19,6 +19,7 @@ import android.widget.ViewSwitcher;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -94,6 +95,22 @@ public class SceneControllerActivityTest {
         int oldLeft = (Integer) get(lit, "left");
         idle(200);
         assertTrue(oldAngle != (Float) get(lit, "angle") || oldLeft != (Integer) get(lit, "left"));
+
+        // 17 ms frames, as on a 60 Hz screen, make a turn begin at rotation 1: it still turns over.
+        ValueAnimator.setFrameDelay(17);
+        try {
+            click(R.id.but_back);
+            idle(100);
+            click(R.id.choose_female);
+            idle(2995);
+            for (int i = 0; i <= 255 / RadarView.ALPHA_DEC; i++)
+                radar.onDraw(canvas);
+            idle(100);
+            for (Object m : markers)
+                assertFalse((Boolean) get(m, "isDetected") && (Float) get(m, "alpha") == 0f);
+        } finally {
+            ValueAnimator.setFrameDelay(10);
+        }
     }
 
     @Test
