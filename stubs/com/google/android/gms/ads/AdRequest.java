@@ -1,26 +1,14 @@
-// Stand-in for the Google Play services ad SDK: a request holds the test devices it was built with.
+// Stand-in for the Google Play services ad SDK: a request carries nothing, as no ad server reads it.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
-
     public static class Builder {
-        private final List<String> mTestDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            mTestDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(mTestDevices));
+            return new AdRequest();
         }
     }
 }
