@@ -37,7 +37,7 @@ public class RadarView extends View {
     private RadarObject mScanner;
     private ObjectAnimator radarRotator;
     private boolean inflated;
-    private float mPrcnt;
+    private float mScale;
     public int gender;
     private int radarPivotX;
     private int radarPivotY;
@@ -82,8 +82,8 @@ public class RadarView extends View {
         return (int) Math.round(radarPivotY + Math.sin(angle) * radius);
     }
 
-    public int getDistBetweenPoints(float xx1, float yy1, float xx2, float yy2) {
-        return (int) Math.round(Math.sqrt(Math.pow(xx2 - xx1, 2) + Math.pow(yy2 - yy1, 2)));
+    public int getDistBetweenPoints(float x1, float y1, float x2, float y2) {
+        return (int) Math.round(Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2)));
     }
 
     public void start() {
@@ -119,11 +119,11 @@ public class RadarView extends View {
          */
         inflated = true;
         // Scale against a 670 px reference height: a view 1340 px tall gives 2.0.
-        mPrcnt = (float) getHeight() / 670.0f;
-        // Example: width 1000, inset 50, mPrcnt 2 gives (500 - 100) * 0.53 = 212.
+        mScale = (float) getHeight() / 670.0f;
+        // Example: width 1000, inset 50, mScale 2 gives (500 - 100) * 0.53 = 212.
         radarRadius =
                 Math.round((getWidth() / 2.0f - getResources()
-                        .getDimension(R.dimen.radar_radius_ident) * mPrcnt) * 0.53f);
+                        .getDimension(R.dimen.radar_radius_ident) * mScale) * 0.53f);
         radarPivotX = Math.round(getWidth() / 2.0f);
         radarPivotY = Math.round(getHeight() / 2.0f);
 
@@ -138,29 +138,29 @@ public class RadarView extends View {
         /*
             Radar scanner, male, female and scanner direction objects
          */
-        Bitmap scan_temp = BitmapFactory.decodeResource(getResources(), R.drawable.radar_scanner);
+        Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.radar_scanner);
         int ww = getWidth();
         int hh = getHeight();
         // createScaledBitmap can return the source itself, so the source is recycled only when it
         // is a different object.
-        mScannerImage = Bitmap.createScaledBitmap(scan_temp, ww, hh, true);
-        if (scan_temp != mScannerImage)
-            scan_temp.recycle();
+        mScannerImage = Bitmap.createScaledBitmap(source, ww, hh, true);
+        if (source != mScannerImage)
+            source.recycle();
 
-        scan_temp = BitmapFactory.decodeResource(getResources(), R.drawable.male_ic);
-        // Example: a 100 px icon with mPrcnt 2 and resize 0.6 becomes 120 px.
-        int w = Math.round(scan_temp.getWidth() * mPrcnt * resize);
-        int h = Math.round(scan_temp.getHeight() * mPrcnt * resize);
-        mMaleImage = Bitmap.createScaledBitmap(scan_temp, w, h, true);
-        if (scan_temp != mMaleImage)
-            scan_temp.recycle();
+        source = BitmapFactory.decodeResource(getResources(), R.drawable.male_ic);
+        // Example: a 100 px icon with mScale 2 and resize 0.6 becomes 120 px.
+        int w = Math.round(source.getWidth() * mScale * resize);
+        int h = Math.round(source.getHeight() * mScale * resize);
+        mMaleImage = Bitmap.createScaledBitmap(source, w, h, true);
+        if (source != mMaleImage)
+            source.recycle();
 
-        scan_temp = BitmapFactory.decodeResource(getResources(), R.drawable.female_ic);
-        w = Math.round(scan_temp.getWidth() * mPrcnt * resize);
-        h = Math.round(scan_temp.getHeight() * mPrcnt * resize);
-        mFemaleImage = Bitmap.createScaledBitmap(scan_temp, w, h, true);
-        if (scan_temp != mFemaleImage)
-            scan_temp.recycle();
+        source = BitmapFactory.decodeResource(getResources(), R.drawable.female_ic);
+        w = Math.round(source.getWidth() * mScale * resize);
+        h = Math.round(source.getHeight() * mScale * resize);
+        mFemaleImage = Bitmap.createScaledBitmap(source, w, h, true);
+        if (source != mFemaleImage)
+            source.recycle();
 
         mObjImages[0] = mFemaleImage;
         mObjImages[1] = mMaleImage;
@@ -251,12 +251,12 @@ public class RadarView extends View {
             angle = 1.0f;
         }
 
-        public RadarObject(int imgageI, int x, int y) {
+        public RadarObject(int imageI, int x, int y) {
         /*
             Image index for cashed resources and
              x,y coordinates
          */
-            initObject(imgageI, x, y);
+            initObject(imageI, x, y);
         }
 
         public void initObject(int imageI, int x, int y) {
