@@ -71,7 +71,7 @@ public class AdManager {
     private void initBannerAd(Context context, final AdRequest adRequest, int bannerId) {
         // The context must be an Activity whose layout holds bannerId, or the cast throws
         // ClassCastException. A missing view leaves mAdView null and no banner is loaded.
-        mAdView = (AdView) ((Activity) context).findViewById(bannerId);
+        mAdView = ((Activity) context).findViewById(bannerId);
         if (mAdView != null) {
             mAdView.setAdListener(new AdListener() {
                 @Override

@@ -39,8 +39,8 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene
         mChooseFemale.setOnClickListener(this);
         mChooseMale.setOnClickListener(this);
 
-        mRadarCircle = (ImageView)scene.findViewById(R.id.radar_circle);
-        mRadar = (RadarView)scene.findViewById(R.id.radar_view);
+        mRadarCircle = scene.findViewById(R.id.radar_circle);
+        mRadar = scene.findViewById(R.id.radar_view);
 
         mRadar.setRadarCallbackListener(new RadarView.RadarCallBackListener() {
             @Override
@@ -48,7 +48,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene
             }
         });
 
-        mSwitcher = (ViewSwitcher)scene.findViewById(R.id.switcher);
+        mSwitcher = scene.findViewById(R.id.switcher);
 
         mChooserOutAnim = new AlphaAnimation(1.0f, 0.0f);
         mChooserInAnim = new AlphaAnimation(0.0f, 1.0f);

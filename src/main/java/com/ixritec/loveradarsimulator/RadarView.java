@@ -119,7 +119,7 @@ public class RadarView extends View {
          */
         inflated = true;
         // Scale against a 670 px reference height: a view 1340 px tall gives 2.0.
-        mScale = (float) getHeight() / 670.0f;
+        mScale = getHeight() / 670.0f;
         // Example: width 1000, inset 50, mScale 2 gives (500 - 100) * 0.53 = 212.
         radarRadius =
                 Math.round((getWidth() / 2.0f - getResources()
@@ -139,11 +139,9 @@ public class RadarView extends View {
             Radar scanner, male, female and scanner direction objects
          */
         Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.radar_scanner);
-        int ww = getWidth();
-        int hh = getHeight();
         // createScaledBitmap can return the source itself, so the source is recycled only when it
         // is a different object.
-        mScannerImage = Bitmap.createScaledBitmap(source, ww, hh, true);
+        mScannerImage = Bitmap.createScaledBitmap(source, getWidth(), getHeight(), true);
         if (source != mScannerImage)
             source.recycle();
 
